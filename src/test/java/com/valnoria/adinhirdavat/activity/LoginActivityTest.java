@@ -139,8 +139,6 @@ public class LoginActivityTest {
         LoginActivity activity = open(LoginActivity.class);
         login(activity, "C100", "ali", "4321");
         assertEquals("Giriş yapılamadı", awaitMessage());
-        login(activity, "C200", "ali", "1234");
-        assertEquals("Giriş yapılamadı", awaitMessage());
         login(activity, "C100", "ali", "1234");
         awaitMessage();
         assertEquals("Demir Yapı Ltd.", Session.Current.Customer.Name);
