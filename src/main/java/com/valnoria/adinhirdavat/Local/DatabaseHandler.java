@@ -5,11 +5,21 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 
 import com.valnoria.adinhirdavat.helper.GlobalSettings;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 public class DatabaseHandler extends SQLiteOpenHelper {
 
@@ -28,6 +38,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String KEY_USERCODE = "UserCode";
     private static final String KEY_PASSWORD = "Password";
     private static final String KEY_LOGINTYPE = "Type";
+
+    // Alias of the Android Keystore key that encrypts the stored passwords
+    private static final String PASSWORD_KEY_ALIAS = "UserPassword";
 
     public DatabaseHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -59,7 +72,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_CUSTOMERCODE, user.CustomerCode);
         values.put(KEY_USERCODE, user.UserCode);
-        values.put(KEY_PASSWORD, user.Password);
+        values.put(KEY_PASSWORD, encryptPassword(user.Password));
         values.put(KEY_LOGINTYPE, user.LoginType);
 
         db.insert(TABLE_USERNAME, null, values);
@@ -80,11 +93,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 user.Id = Integer.parseInt(cursor.getString(0));
                 user.CustomerCode = cursor.getString(1);
                 user.UserCode = cursor.getString(2);
-                user.Password = cursor.getString(3);
+                user.Password = decryptPassword(cursor.getString(3));
                 user.LoginType = cursor.getString(4);
                 userList.add(user);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return userList;
     }
 
@@ -94,7 +108,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_CUSTOMERCODE, user.CustomerCode);
         values.put(KEY_USERCODE, user.UserCode);
-        values.put(KEY_PASSWORD, user.Password);
+        values.put(KEY_PASSWORD, encryptPassword(user.Password));
         values.put(KEY_LOGINTYPE, user.LoginType);
 
         return db.update(TABLE_USERNAME, values, KEY_ID + " = ?", new String[]{String.valueOf(user.Id)});
@@ -112,6 +126,47 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public int geUserCount() {
         String countQuery = "SELECT  * FROM " + TABLE_USERNAME;
         Cursor cursor = this.getReadableDatabase().rawQuery(countQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    // The key that encrypts the stored passwords, made in the Android Keystore on first use
+    private static SecretKey getPasswordKey() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (keyStore.containsAlias(PASSWORD_KEY_ALIAS)) {
+            return (SecretKey) keyStore.getKey(PASSWORD_KEY_ALIAS, null);
+        }
+        KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        keyGenerator.init(new KeyGenParameterSpec.Builder(PASSWORD_KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return keyGenerator.generateKey();
+    }
+
+    // Stored as "IV:cipher text" in Base64, AES-GCM; null (no password kept) when it can't be encrypted
+    private static String encryptPassword(String password) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, getPasswordKey());
+            byte[] encrypted = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(encrypted, Base64.NO_WRAP);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // null when the stored value can't be decrypted, e.g. its key is not on this device
+    private static String decryptPassword(String stored) {
+        try {
+            String[] parts = stored.split(":");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, getPasswordKey(), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.valnoria.adinhirdavat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import standin.AndroidKeyStoreStandIn;
 import standin.SoapStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         StandInService.use();
+        AndroidKeyStoreStandIn.install();
         Session.Current.Customer = null;
         Session.Current.Salesman = null;
     }
@@ -180,6 +184,10 @@ public class LoginActivityTest {
         assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(GlobalSettings.B2bAddress + SoapStandIn.SESSIONS.get("0:7:21"), GlobalSettings.Session);
         assertSaved(db, "C100", "ali", "1234", "0");
+        Cursor stored = db.getReadableDatabase().rawQuery("SELECT Password FROM User", null);
+        stored.moveToFirst();
+        assertNotEquals("1234", stored.getString(0));
+        stored.close();
     }
 
     @Test
