@@ -123,7 +123,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
     // Getting users Count
-    public int geUserCount() {
+    public int getUserCount() {
         String countQuery = "SELECT  * FROM " + TABLE_USERNAME;
         Cursor cursor = this.getReadableDatabase().rawQuery(countQuery, null);
         int count = cursor.getCount();

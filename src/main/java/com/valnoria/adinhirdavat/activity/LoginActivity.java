@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActionBarActivity {
         // Restore the saved login, keeping only the first stored user
         User user = null;
         DatabaseHandler db = new DatabaseHandler(this);
-        int userCount = db.geUserCount();
+        int userCount = db.getUserCount();
         if (userCount == 1) {
             user = db.getAllUsers().get(0);
         } else if (userCount > 1) {
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActionBarActivity {
                                     session = Salesman.GetSession(Session.Current.Salesman.Id, 1, 1, 1);
                                 }
                                 DatabaseHandler db = new DatabaseHandler(context);
-                                int userCount = db.geUserCount();
+                                int userCount = db.getUserCount();
                                 if (userCount == 0) {
                                     db.addUser(new User(editTextCustomerCode.getText().toString(), editTextUserCode.getText().toString(), editTextPassword.getText().toString(), HelperFunctions.isStringEmpty(editTextCustomerCode.getText().toString()) ? "1" : "0"));
                                 } else if (userCount == 1) {
