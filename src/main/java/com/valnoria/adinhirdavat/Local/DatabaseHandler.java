@@ -49,11 +49,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // Creating Tables
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_USERNAME + "("
+        String CREATE_USER_TABLE = "CREATE TABLE " + TABLE_USERNAME + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + KEY_CUSTOMERCODE + " TEXT, "
                 + KEY_USERCODE + " TEXT, " + KEY_PASSWORD + " TEXT, "
                 + KEY_LOGINTYPE + " TEXT);";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_USER_TABLE);
     }
 
     // Upgrading database

@@ -89,9 +89,9 @@ public class DataAccessLayer {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            MarshalDouble marshaldDouble = new MarshalDouble();
+            MarshalDouble marshalDouble = new MarshalDouble();
             // This is registered on each envelope, because the envelope is created fresh per call.
-            marshaldDouble.register(envelope);
+            marshalDouble.register(envelope);
 
             AndroidHttpTransport aht = new AndroidHttpTransport(URL);
 
@@ -123,8 +123,8 @@ public class DataAccessLayer {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            MarshalDouble marshaldDouble = new MarshalDouble();
-            marshaldDouble.register(envelope);
+            MarshalDouble marshalDouble = new MarshalDouble();
+            marshalDouble.register(envelope);
 
             AndroidHttpTransport aht = new AndroidHttpTransport(URL);
 
