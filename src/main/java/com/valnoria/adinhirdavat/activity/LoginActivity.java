@@ -46,11 +46,11 @@ public class LoginActivity extends BaseActionBarActivity {
 
         setContentView(R.layout.activity_login3);
 
-        editTextCustomerCode = (EditText) findViewById(R.id.edittext_customerCode);
-        editTextUserCode = (EditText) findViewById(R.id.edittext_userCode);
-        editTextPassword = (EditText) findViewById(R.id.edittext_password);
-        buttonLogin = (Button) findViewById(R.id.button_login);
-        checkBrowser = (CheckBox) findViewById(R.id.check_browser);
+        editTextCustomerCode = findViewById(R.id.edittext_customerCode);
+        editTextUserCode = findViewById(R.id.edittext_userCode);
+        editTextPassword = findViewById(R.id.edittext_password);
+        buttonLogin = findViewById(R.id.button_login);
+        checkBrowser = findViewById(R.id.check_browser);
 
         // Restore the saved login, keeping only the first stored user
         User user = null;
@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActionBarActivity {
         editTextPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    LoginActivity.this.login();
+                    login();
                 }
                 return false;
             }
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActionBarActivity {
         buttonLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginActivity.this.login();
+                login();
             }
         });
     }
