@@ -6,8 +6,4 @@ public class HelperFunctions {
         return value == null || value.length() == 0;
     }
 
-    public static String concat(String first, String second) {
-        return first + second;
-    }
-
 }

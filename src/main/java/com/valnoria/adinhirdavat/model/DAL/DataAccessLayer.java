@@ -1,7 +1,6 @@
 package com.valnoria.adinhirdavat.model.DAL;
 
 import com.valnoria.adinhirdavat.helper.GlobalSettings;
-import com.valnoria.adinhirdavat.helper.HelperFunctions;
 import com.valnoria.adinhirdavat.helper.MarshalDouble;
 
 import org.ksoap2.SoapEnvelope;
@@ -95,7 +94,7 @@ public class DataAccessLayer {
 
             AndroidHttpTransport aht = new AndroidHttpTransport(URL);
 
-            aht.call(HelperFunctions.concat(SOAP_ACTION, method), envelope);
+            aht.call(SOAP_ACTION + method, envelope);
             Object result = envelope.getResponse();
 
             // A null response throws here and comes back through the error string.
@@ -128,7 +127,7 @@ public class DataAccessLayer {
 
             AndroidHttpTransport aht = new AndroidHttpTransport(URL);
 
-            aht.call(HelperFunctions.concat(SOAP_ACTION, method), envelope);
+            aht.call(SOAP_ACTION + method, envelope);
             envelope.getResponse();
 
         } catch (Exception ex) {
@@ -149,7 +148,7 @@ public class DataAccessLayer {
 
             AndroidHttpTransport aht = new AndroidHttpTransport(URL);
 
-            aht.call(HelperFunctions.concat(SOAP_ACTION, method), envelope);
+            aht.call(SOAP_ACTION + method, envelope);
             Object result = envelope.getResponse();
 
             return  result.toString();
@@ -171,7 +170,7 @@ public class DataAccessLayer {
 
             AndroidHttpTransport aht = new AndroidHttpTransport(URL);
 
-            aht.call(HelperFunctions.concat(SOAP_ACTION, method), envelope);
+            aht.call(SOAP_ACTION + method, envelope);
             envelope.getResponse();
 
         } catch (Exception ex) {
