@@ -133,10 +133,10 @@ public class LoginActivity extends BaseActionBarActivity {
                                 String session = "";
 
                                 if (Session.Current.LoginType == Session.LoginType.Customer) {
-                                    session = Salesman.GetSession(Session.Current.Customer.Id, 0, 1, Session.Current.Customer.Users.Id);
+                                    session = Salesman.GetSession(Session.Current.Customer.Id, Session.LoginType.Customer.getNumericType(), 1, Session.Current.Customer.Users.Id);
                                 }
                                 if (Session.Current.LoginType == Session.LoginType.Salesman) {
-                                    session = Salesman.GetSession(Session.Current.Salesman.Id, 1, 1, 1);
+                                    session = Salesman.GetSession(Session.Current.Salesman.Id, Session.LoginType.Salesman.getNumericType(), 1, 1);
                                 }
                                 DatabaseHandler db = new DatabaseHandler(context);
                                 int userCount = db.getUserCount();
